@@ -297,9 +297,9 @@ public class MiMoreNativeTempleteBannerAd {
         }
         mActivity.addContentView(adView,mParams);
 
-        mAd_container = (ViewGroup) mActivity.findViewById(container);
+        mAd_container = (ViewGroup) adView.findViewById(container);
         int closeId =ResourceUtil.getId(mActivity, "close_iv");
-        mCloseView = (ImageView) mActivity.findViewById(closeId);
+        mCloseView = (ImageView) adView.findViewById(closeId);
         mCloseView.setVisibility(View.VISIBLE);
         mCloseView.setOnClickListener(new View.OnClickListener() {
             @Override

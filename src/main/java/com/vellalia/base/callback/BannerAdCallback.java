@@ -1,0 +1,9 @@
+package com.vellalia.base.callback;
+
+public interface BannerAdCallback {
+    void onBannerShow();
+
+    void onBannerClick();
+
+    void onBannerFailed();
+}

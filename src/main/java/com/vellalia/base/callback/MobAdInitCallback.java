@@ -1,0 +1,7 @@
+package com.vellalia.base.callback;
+
+public interface MobAdInitCallback {
+    void initSuccess(String sdk);
+
+    void initFail();
+}

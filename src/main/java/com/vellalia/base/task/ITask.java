@@ -1,0 +1,7 @@
+package com.vellalia.base.task;
+
+public interface ITask {
+    void run();
+
+    long getPeriod();
+}

@@ -1,0 +1,7 @@
+package com.vellalia.reward;
+
+public interface RewardVideoCallback {
+    void videoCompleted();
+
+    void videoFailed();
+}

@@ -1,0 +1,7 @@
+package com.vellalia.sdk.floatutils.listener;
+
+public interface PrivacyListener {
+    void accept();
+
+    void refused();
+}

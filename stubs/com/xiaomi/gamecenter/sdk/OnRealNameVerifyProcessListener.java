@@ -1,0 +1,10 @@
+/* Stand-in for the Mi game center SDK (not the real SDK). */
+package com.xiaomi.gamecenter.sdk;
+
+public interface OnRealNameVerifyProcessListener {
+    void onSuccess();
+
+    void closeProgress();
+
+    void onFailure();
+}

@@ -1,0 +1,20 @@
+/* Stand-in for the Mi game center SDK (not the real SDK): the signed-in account. */
+package com.xiaomi.gamecenter.sdk.entry;
+
+public class MiAccountInfo {
+    private final long mUid;
+    private final String mSessionId;
+
+    public MiAccountInfo(long uid, String sessionId) {
+        mUid = uid;
+        mSessionId = sessionId;
+    }
+
+    public long getUid() {
+        return mUid;
+    }
+
+    public String getSessionId() {
+        return mSessionId;
+    }
+}
