@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -53,8 +54,11 @@ public class AdShow {
                 	// only starts later, through INIT_SDK.
                 	QdSdk.getInstance().userAgreed(mActivity);
                     // Runtime permission requests only apply to apps targeting API 23 or above.
+                    // Below that the permissions are granted at install, so setup goes on at once.
                     if (mActivity.getApplicationInfo().targetSdkVersion >= 23) {
                     	requsetPermission();
+                    } else {
+                    	mHandler.sendEmptyMessage(INIT_SDK);
                     }
                     break;
                 case INIT_SDK:
@@ -71,6 +75,8 @@ public class AdShow {
 
     public static void init(final Activity activity) {
         mActivity = activity;
+        // Ad calls made before setup reaches initAd go to MobAd, which reports them as failed.
+        mMobAd = MobAd.getInstance();
         // Refusing the privacy dialog closes the activity. Accepting continues on the handler.
         PrivacyDialogUtil.showPrivacyDialog(mActivity, false, new PrivacyListener() {
             @Override
@@ -84,8 +90,9 @@ public class AdShow {
             }
         });
         try {
-            // Bundle.getBoolean returns false when the isPlayMusic meta-data key is absent.
-            mIsPlayMusic = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA).metaData.getBoolean("isPlayMusic");
+            // Music is off when the isPlayMusic meta-data key, or all meta-data, is absent.
+            Bundle metaData = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            mIsPlayMusic = metaData != null && metaData.getBoolean("isPlayMusic");
             System.out.println("isPlayMusic..............." + mIsPlayMusic);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -103,6 +110,7 @@ public class AdShow {
                 mPlayer = MediaPlayer.create(mActivity, mActivity.getResources().getIdentifier("xgame_bgm", "raw", mActivity.getPackageName()));
                 mPlayer.setLooping(true);
                 mPlayer.start();
+                isPlay = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -304,8 +312,8 @@ public class AdShow {
     }
 
     public static void onResume(Activity activity) {
-        // isPlay is set only when onPause stopped a player. A fresh player is then built, because
-        // the stopped one was dropped.
+        // isPlay is set when onPause stopped a player and cleared when a player starts. A fresh
+        // player is then built, because the stopped one was released.
         if (isPlay && mIsPlayMusic) {
             playMusic();
         }
@@ -317,8 +325,9 @@ public class AdShow {
 
     public static void onPause(Activity activity) {
         if (mPlayer != null) {
-            // The stopped player is discarded. isPlay remembers that music should resume.
+            // The stopped player is released. isPlay remembers that music should resume.
             mPlayer.stop();
+            mPlayer.release();
             isPlay = true;
             mPlayer = null;
         }

@@ -168,6 +168,10 @@ public class QdSdk {
 
 	public void onExit() {
 		Log.i(TAG, "------->>>>>>>>onExit........... ");
+		// Before onCreate there is no activity for the exit dialog, so the call is ignored.
+		if (mActivity == null) {
+			return;
+		}
 		// The exit flow is posted to the UI thread, so onExit may be called from any thread.
 		mActivity.runOnUiThread(new Runnable() {
 			@Override

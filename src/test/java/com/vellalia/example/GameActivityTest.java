@@ -31,6 +31,7 @@ import com.vellalia.base.callback.MobAdInitCallback;
 import com.vellalia.base.mi.MiMoreNativeTempleteBannerAd;
 import com.vellalia.base.utils.SPUtil;
 import com.vellalia.gamex.AdShow;
+import com.vellalia.gamex.QdSdk;
 import com.vellalia.reward.RewardVideoCallback;
 import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,11 +143,33 @@ public class GameActivityTest {
         assertEquals("mi", UMConfigure.sChannel);
         assertTrue(logged("miLogin 登录成功"));
         assertTrue(logged("realNameVerify onSuccess"));
+        ShadowLog.clear();
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 22;
+        start();
+        waitFor(() -> logged("initSuccess mSDK.........mi"));
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     @Test
-    public void privacyDialogWaitsWhilePausedAndRefusingFinishes() {
+    public void privacyDialogWaitsWhilePausedAndRefusingFinishes() throws Exception {
+        // A new process: nothing is set up before the player accepts.
+        clearStatic(AdShow.class, "mMobAd");
+        clearStatic(QdSdk.class, "mActivity");
+        MobAd.getInstance().setMobAdSdk(null, null);
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        AdShow.showVideoAd(new RewardVideoCallback() {
+            public void videoCompleted() {}
+            public void videoFailed() {
+                events.add("video failed");
+            }
+        });
+        AdShow.exit();
+        assertEquals(Arrays.asList("video failed"), events);
         Dialog privacy = ShadowDialog.getLatestDialog();
         game.pause();
         assertFalse(privacy.isShowing());
@@ -189,6 +213,12 @@ public class GameActivityTest {
         assertFalse(music.isPlaying());
         game.resume();
         assertTrue(players.get(players.size() - 1).isPlaying());
+        // The activity is recreated, then started again without any meta-data: one player plays.
+        game.pause();
+        start();
+        shadowOf(game.get().getPackageManager()).getInternalMutablePackageInfo(game.get().getPackageName()).applicationInfo.metaData = null;
+        start();
+        assertEquals(1, players.stream().filter(MediaPlayer::isPlaying).count());
     }
 
     @Test
@@ -289,7 +319,8 @@ public class GameActivityTest {
         };
         new MiMoreNativeTempleteBannerAd(activity).showNativeTempleteBanner("", "BANNER_AD_1", true, callback);
         ViewGroup content = activity.findViewById(android.R.id.content);
-        View banner = content.getChildAt(content.getChildCount() - 1);
+        assertEquals(1, content.getChildCount());
+        View banner = content.getChildAt(0);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, params.gravity);
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, params.width);
@@ -298,10 +329,12 @@ public class GameActivityTest {
         container.getChildAt(0).performClick();
         banner.findViewById(activity.getResources().getIdentifier("close_iv", "id", activity.getPackageName())).performClick();
         idle();
-        assertNull(banner.getParent());
+        assertEquals(0, content.getChildCount());
         MMAdError.nextLoadError = new MMAdError("300215", "no fill");
         new MiMoreNativeTempleteBannerAd(activity).showNativeTempleteBanner("", "BANNER_AD_1", true, callback);
         assertEquals(Arrays.asList("show", "click", "failed"), events);
         assertEquals(1, SPUtil.getIntSP(activity, "adType_banner"));
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+        new MiMoreNativeTempleteBannerAd(activity);
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -94,8 +95,9 @@ public class MiMoreNativeTempleteBannerAd {
         this.mActivity = mActivity;
 
         try {
-            String location = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("banner_location");
-            // Any value other than "top", including a missing key, selects "portrait": a
+            Bundle metaData = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            String location = metaData == null ? null : metaData.getString("banner_location");
+            // Any value other than "top", including a missing key or no meta-data, selects "portrait": a
             // wrap-content banner at the bottom. "top" gives a half-width banner at the top.
             if (!"top".equals(location)){
                 orientation = "portrait";
@@ -123,8 +125,8 @@ public class MiMoreNativeTempleteBannerAd {
     }
 
     /**
-     * Stores the caller's settings, then builds the banner view and starts loading from the stored
-     * position list.
+     * Stores the caller's settings, then starts loading from the stored position list. Each load
+     * builds its own banner view.
      */
     public void showNativeTempleteBanner(String posId, String adId, boolean show, BannerAdCallback bannerCallback) {
         this.mPosId = posId;
@@ -132,7 +134,6 @@ public class MiMoreNativeTempleteBannerAd {
         this.isOnlyOne = show;
         mBannerAdCallback = bannerCallback;
 
-        initView();
         showMoreBanner();
     }
 
