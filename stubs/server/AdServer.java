@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -32,7 +33,7 @@ public class AdServer {
             boolean known = file != null && Files.isRegularFile(file);
             byte[] body = known ? Files.readAllBytes(file) : ("no ad data for channel " + qd).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", known ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
-            exchange.sendResponseHeaders(known ? 200 : 404, body.length);
+            exchange.sendResponseHeaders(known ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_NOT_FOUND, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }

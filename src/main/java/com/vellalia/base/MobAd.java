@@ -91,7 +91,7 @@ public class MobAd {
                     HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         JSONObject json = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
                         String name = json.getString("sdk");
                         SPUtil.setStringSP(activity, "mBanners_" + name, json.getJSONArray("mBanners").toString());

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -55,7 +56,7 @@ public class AdShow {
                 	QdSdk.getInstance().userAgreed(mActivity);
                     // Runtime permission requests only apply to apps targeting API 23 or above.
                     // Below that the permissions are granted at install, so setup goes on at once.
-                    if (mActivity.getApplicationInfo().targetSdkVersion >= 23) {
+                    if (mActivity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
                     	requsetPermission();
                     } else {
                     	mHandler.sendEmptyMessage(INIT_SDK);

@@ -35,7 +35,7 @@ public class LeyoPermissions {
         boolean granted = true;
         for (String permission : mPermissions) {
             // Before Android 6 every permission is granted at install.
-            if (Build.VERSION.SDK_INT >= 23 && mActivity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mActivity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
             }
         }
