@@ -2,7 +2,6 @@ package com.vellalia.base.mi;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -103,9 +102,7 @@ public class MiMoreNativeTempleteBannerAd {
                 orientation = "portrait";
             }
 
-            DisplayMetrics dm = new DisplayMetrics();
-            Context context = mActivity.getApplicationContext();
-            dm = context.getResources().getDisplayMetrics();
+            DisplayMetrics dm = mActivity.getApplicationContext().getResources().getDisplayMetrics();
             mScreenWidth = dm.widthPixels;
             mScreenHeight = dm.heightPixels;
 
@@ -298,9 +295,9 @@ public class MiMoreNativeTempleteBannerAd {
         }
         mActivity.addContentView(adView,mParams);
 
-        mAd_container = (ViewGroup) adView.findViewById(container);
+        mAd_container = adView.findViewById(container);
         int closeId =ResourceUtil.getId(mActivity, "close_iv");
-        mCloseView = (ImageView) adView.findViewById(closeId);
+        mCloseView = adView.findViewById(closeId);
         mCloseView.setVisibility(View.VISIBLE);
         mCloseView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,7 +53,7 @@ public class TgSystem {
             return;
         }
         //获取ActivityManager
-        ActivityManager am = (ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         //获得当前运行的task(任务)
         List<ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(100);
 
