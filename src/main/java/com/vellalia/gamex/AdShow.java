@@ -35,7 +35,7 @@ public class AdShow {
     private static String TAG = "system.out";
     private static String mSDK;
     private static MediaPlayer mPlayer;
-    private static boolean isPlay;
+    private static boolean isMusicPaused;
     private static Boolean mIsPlayMusic;
     //请求权限
     private static final int REQUEST_PERMISSION = 0;
@@ -57,7 +57,7 @@ public class AdShow {
                     // Runtime permission requests only apply to apps targeting API 23 or above.
                     // Below that the permissions are granted at install, so setup goes on at once.
                     if (mActivity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
-                    	requsetPermission();
+                    	requestPermission();
                     } else {
                     	mHandler.sendEmptyMessage(INIT_SDK);
                     }
@@ -111,14 +111,14 @@ public class AdShow {
                 mPlayer = MediaPlayer.create(mActivity, mActivity.getResources().getIdentifier("xgame_bgm", "raw", mActivity.getPackageName()));
                 mPlayer.setLooping(true);
                 mPlayer.start();
-                isPlay = false;
+                isMusicPaused = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private static void requsetPermission() {
+    private static void requestPermission() {
     	
     	LeyoPermissions.with(mActivity)
                 .permission(Manifest.permission.READ_PHONE_STATE)
@@ -313,9 +313,9 @@ public class AdShow {
     }
 
     public static void onResume(Activity activity) {
-        // isPlay is set when onPause stopped a player and cleared when a player starts. A fresh
-        // player is then built, because the stopped one was released.
-        if (isPlay && mIsPlayMusic) {
+        // isMusicPaused is set when onPause stopped a player and cleared when a player starts. A
+        // fresh player is then built, because the stopped one was released.
+        if (isMusicPaused && mIsPlayMusic) {
             playMusic();
         }
         PrivacyDialogUtil.onResume(activity);
@@ -326,10 +326,10 @@ public class AdShow {
 
     public static void onPause(Activity activity) {
         if (mPlayer != null) {
-            // The stopped player is released. isPlay remembers that music should resume.
+            // The stopped player is released. isMusicPaused remembers that music should resume.
             mPlayer.stop();
             mPlayer.release();
-            isPlay = true;
+            isMusicPaused = true;
             mPlayer = null;
         }
         PrivacyDialogUtil.onPause(activity);

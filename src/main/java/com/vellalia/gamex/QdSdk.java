@@ -43,8 +43,8 @@ public class QdSdk {
 	/**
 	 * The activity kept here is used for every later Mi SDK call and dialog.
 	 */
-	public void onCreate(Activity a){
-		 mActivity =a; 
+	public void onCreate(Activity activity){
+		 mActivity =activity; 
 		 //登录
 		 mHandler.sendEmptyMessage(LOGIN);
 	}

@@ -125,10 +125,10 @@ public class MiMoreNativeTempleteBannerAd {
      * Stores the caller's settings, then starts loading from the stored position list. Each load
      * builds its own banner view.
      */
-    public void showNativeTempleteBanner(String posId, String adId, boolean show, BannerAdCallback bannerCallback) {
+    public void showNativeTempleteBanner(String posId, String adId, boolean onlyOne, BannerAdCallback bannerCallback) {
         this.mPosId = posId;
         this.mAdId = adId;
-        this.isOnlyOne = show;
+        this.isOnlyOne = onlyOne;
         mBannerAdCallback = bannerCallback;
 
         showMoreBanner();
@@ -280,22 +280,22 @@ public class MiMoreNativeTempleteBannerAd {
 
     private void initView(){
         int bannerLayoutID = ResourceUtil.getLayoutId(mActivity, "mi_native_templete_banner");
-        int container =ResourceUtil.getId(mActivity, "navtive_template_banner_container");
+        int containerId =ResourceUtil.getId(mActivity, "navtive_template_banner_container");
 
         adView = mActivity.getLayoutInflater().inflate(bannerLayoutID,null);
 
-        FrameLayout.LayoutParams mParams;
+        FrameLayout.LayoutParams params;
         if ("portrait".equals(orientation)){
-            mParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            mParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+            params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         } else {
             // Half the screen width, e.g. 1920 px wide gives 960 px.
-            mParams = new FrameLayout.LayoutParams(mScreenWidth/2, ViewGroup.LayoutParams.WRAP_CONTENT);
-            mParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            params = new FrameLayout.LayoutParams(mScreenWidth/2, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         }
-        mActivity.addContentView(adView,mParams);
+        mActivity.addContentView(adView,params);
 
-        mAd_container = adView.findViewById(container);
+        mAd_container = adView.findViewById(containerId);
         int closeId =ResourceUtil.getId(mActivity, "close_iv");
         mCloseView = adView.findViewById(closeId);
         mCloseView.setVisibility(View.VISIBLE);

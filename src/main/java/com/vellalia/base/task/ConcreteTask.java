@@ -7,16 +7,16 @@ public class ConcreteTask implements ITask {
 	private int times = 0;
 
 	private int round= SuperUtil.getInstance().getRandomCrackInterval("BANNER_AD_1", 1, 2);
-	private int i=0;
+	private int runNumber=0;
 	@Override
 	public void run() {
-		i++;
+		runNumber++;
 		times++;
-		// After 61 runs both counters restart and round is drawn again, so exactly the run where i
-		// equals round gets the 2-second period.
+		// After 61 runs both counters restart and round is drawn again, so exactly the run where
+		// runNumber equals round gets the 2-second period.
 		if(times>60){
 			times=0;
-			i=0;
+			runNumber=0;
 			round= SuperUtil.getInstance().getRandomCrackInterval("BANNER_AD_1", 1, 2);
 		}
 		if(period == 2000){
@@ -25,7 +25,7 @@ public class ConcreteTask implements ITask {
 			System.out.println("固定每四秒执行一次");
 		}
 
-		if(round == i){
+		if(round == runNumber){
 			period = 2000;
 		}else{
 			period = 4000;
